@@ -70,6 +70,8 @@ public class BackimageListDialogPreference extends DialogPreference {
 								itemdetails.setChecked(false);
 							}
 						}
+						// Rebinds the visible rows so the previously checked radio button clears.
+						listAdapter.notifyDataSetChanged();
 
 					}
 				});
