@@ -7,15 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.WallpaperInfo;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.preference.Preference;
-import android.service.wallpaper.WallpaperService;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -81,11 +76,8 @@ public class SettingsTest {
 
 	@Test
 	public void s1OpenListsTheSixPreferencesOnTheWallpapersFile() throws Exception {
-		ResolveInfo wallpaper = activity.getPackageManager().queryIntentServices(
-				new Intent(WallpaperService.SERVICE_INTERFACE).setPackage(activity.getPackageName()),
-				PackageManager.GET_META_DATA).get(0);
 		assertEquals(ButterflyWallpaperSetting.class.getName(),
-				new WallpaperInfo(activity, wallpaper).getSettingsActivity());
+				WallpaperPreview.settingsActivity(activity));
 		ListView list = activity.getListView();
 		String[] keys = { "background_type", "butterfly_type", "flying_speed",
 				"display_scalemode", "butterfly_scale", "max_flying" };
@@ -150,17 +142,14 @@ public class SettingsTest {
 		assertEquals("1", prefs.getString("display_scalemode", null));
 	}
 
-	private static boolean radio(View row) {
-		return ((RadioButton) row.findViewById(R.id.backimage_button)).isChecked();
-	}
-
 	/** Asserts, on the model and on every row shown, that only row {@code checked} is checked. */
 	private static void assertOnlyBackgroundChecked(ListView list, int checked) {
 		for (int i = 0; i < list.getCount(); i++) {
 			assertEquals(i == checked, ((ItemDetails) list.getItemAtPosition(i)).getChecked());
 		}
 		for (int i = 0; i < list.getChildCount(); i++) {
-			assertEquals(list.getFirstVisiblePosition() + i == checked, radio(list.getChildAt(i)));
+			RadioButton radio = list.getChildAt(i).findViewById(R.id.backimage_button);
+			assertEquals(list.getFirstVisiblePosition() + i == checked, radio.isChecked());
 		}
 	}
 

@@ -51,20 +51,38 @@ public class WallpaperPreview {
 		step("wrote", file + " " + bitmap.getWidth() + "x" + bitmap.getHeight());
 	}
 
-	@Test
-	public void preview() throws Exception {
-		ButterflyWallpaperService service = Robolectric.setupService(ButterflyWallpaperService.class);
+	static Display display(Context context) {
+		return ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE))
+				.getDefaultDisplay();
+	}
+
+	/** The host's part up to a surface of the display's size; returns the engine it created. */
+	static ButterflyWallpaperService.AlphaWallpaperEngine attach(ButterflyWallpaperService service) {
 		ButterflyWallpaperService.AlphaWallpaperEngine engine =
 				(ButterflyWallpaperService.AlphaWallpaperEngine) service.onCreateEngine();
-		step("onCreateEngine", engine.getClass().getSimpleName());
 		SurfaceHolder holder = engine.getSurfaceHolder();
 		engine.onCreate(holder);
 		engine.onSurfaceCreated(holder);
-		Display display = ((WindowManager) service.getSystemService(Context.WINDOW_SERVICE))
-				.getDefaultDisplay();
-		int width = display.getWidth(), height = display.getHeight();
-		engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, width, height);
-		step("onSurfaceChanged " + width + "x" + height, "speed " + service.iDisplaySpeed
+		Display display = display(service);
+		engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, display.getWidth(),
+				display.getHeight());
+		return engine;
+	}
+
+	/** The settings activity that res/xml/wallpaper.xml names, as the wallpaper picker reads it. */
+	static String settingsActivity(Context context) throws Exception {
+		ResolveInfo resolved = context.getPackageManager().queryIntentServices(
+				new Intent(WallpaperService.SERVICE_INTERFACE).setPackage(context.getPackageName()),
+				PackageManager.GET_META_DATA).get(0);
+		return new WallpaperInfo(context, resolved).getSettingsActivity();
+	}
+
+	@Test
+	public void preview() throws Exception {
+		ButterflyWallpaperService service = Robolectric.setupService(ButterflyWallpaperService.class);
+		ButterflyWallpaperService.AlphaWallpaperEngine engine = attach(service);
+		int width = display(service).getWidth(), height = display(service).getHeight();
+		step("onCreateEngine, onSurfaceChanged " + width + "x" + height, "speed " + service.iDisplaySpeed
 				+ " ms, size " + service.iDisplayScale + "%, relative " + service.isRelativeRatio
 				+ ", shown " + service.iDisplayNumber + ", background " + service.iBackGround);
 		engine.onVisibilityChanged(true);
@@ -88,10 +106,7 @@ public class WallpaperPreview {
 		save(surface, "wallpaper.png");
 		engine.onVisibilityChanged(false);
 
-		ResolveInfo resolved = service.getPackageManager().queryIntentServices(
-				new Intent(WallpaperService.SERVICE_INTERFACE).setPackage(service.getPackageName()),
-				PackageManager.GET_META_DATA).get(0);
-		String settings = new WallpaperInfo(service, resolved).getSettingsActivity();
+		String settings = settingsActivity(service);
 		step("settingsActivity", settings);
 		Activity activity = Robolectric.buildActivity(
 				Class.forName(settings).asSubclass(Activity.class),

@@ -11,11 +11,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.PixelFormat;
 import android.os.Looper;
-import android.view.Display;
 import android.view.MotionEvent;
-import android.view.WindowManager;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -41,15 +38,10 @@ public class WallpaperTest {
 	@Before
 	public void start() {
 		service = Robolectric.setupService(ButterflyWallpaperService.class);
-		engine = (ButterflyWallpaperService.AlphaWallpaperEngine) service.onCreateEngine();
-		Display display = ((WindowManager) service.getSystemService(Context.WINDOW_SERVICE))
-				.getDefaultDisplay();
-		width = display.getWidth();
-		height = display.getHeight();
+		engine = WallpaperPreview.attach(service);
+		width = WallpaperPreview.display(service).getWidth();
+		height = WallpaperPreview.display(service).getHeight();
 		screen = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		engine.onCreate(engine.getSurfaceHolder());
-		engine.onSurfaceCreated(engine.getSurfaceHolder());
-		engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBA_8888, width, height);
 	}
 
 	private void frames(int n) {
@@ -95,8 +87,9 @@ public class WallpaperTest {
 							/ 1000000f
 					: percent * step / 10000f;
 			assertEquals(scale, bs.fRandomScale, 1e-6f);
-			assertEquals(128 * (int) (scale * 100f) / 200, bs.iHalfWidth);
-			assertEquals(128 * (int) (scale * 100f) / 200, bs.iHalfHeight);
+			int half = 128 * (int) (scale * 100f) / 200;
+			assertEquals(half, bs.iHalfWidth);
+			assertEquals(half, bs.iHalfHeight);
 		}
 		assertTrue(live > 0);
 	}
