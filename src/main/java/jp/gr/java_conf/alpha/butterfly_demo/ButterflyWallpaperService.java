@@ -620,8 +620,13 @@ public class ButterflyWallpaperService extends WallpaperService {
 	        }else
            	{
 	        	// A missing or recycled background is the signal to rebuild all bitmaps and slots
-	        	// before drawing.
+	        	// before drawing; if none decodes, this frame is skipped and the next one retries.
 	        	initDraw();
+	        	if (mBackgroundImageFar == null)
+	        	{
+	        		c.restore();
+	        		return;
+	        	}
            	}
 
 	        // The background is stretched to the full display rectangle whatever its cropped size.

@@ -120,6 +120,17 @@ public class WallpaperTest {
 	}
 
 	@Test
+	public void aBackgroundThatDoesNotDecodeSkipsTheFrameUntilOneDoes() {
+		// This edition ships background 6 alone, so background 3 decodes to null.
+		write("background_type", "3");
+		frames(1);
+		assertNull(ButterflyWallpaperService.mBackgroundImageFar);
+		write("background_type", "6");
+		frames(1);
+		assertNotNull(ButterflyWallpaperService.mBackgroundImageFar);
+	}
+
+	@Test
 	public void butterfliesMoveAndLeavingTheScreenFreesTheirSlot() {
 		AnimationState bs = live();
 		int x = bs.iPositionX, y = bs.iPositionY;
