@@ -334,7 +334,6 @@ public class ButterflyWallpaperService extends WallpaperService {
 			}
 			
 			mContext = ButterflyWallpaperService.this.getBaseContext();
-            Resources mRes = mContext.getResources();
             WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
     		Display disp = wm.getDefaultDisplay();
     		iDispWidth = disp.getWidth();
@@ -359,7 +358,7 @@ public class ButterflyWallpaperService extends WallpaperService {
 			
 			//下記ソースを変更する場合は、以後の処理が正しく動くかどうか十分に注意すること
 			mContext = ButterflyWallpaperService.this.getBaseContext();
-            Resources mRes2 = mContext.getResources();
+            Resources mRes = mContext.getResources();
 			
 			int iResourceID;
             // Looks up the background by name; iBackGround 6 gives the drawable background_6.
@@ -370,7 +369,7 @@ public class ButterflyWallpaperService extends WallpaperService {
             Bitmap bitmap = null;
             Options opt = new Options();
             opt.inPurgeable = true;
-            bitmap = BitmapFactory.decodeResource(mRes2, iResourceID, opt);
+            bitmap = BitmapFactory.decodeResource(mRes, iResourceID, opt);
             // If decoding fails, the background stays null and no frames are loaded, so the next
             // draw calls initDraw again.
             if (bitmap == null)
@@ -435,7 +434,7 @@ public class ButterflyWallpaperService extends WallpaperService {
 						int iResourceID2 = ButterflyWallpaperService.this.getResources().getIdentifier(
 								szBitmapString,
 			            		"drawable", ButterflyWallpaperService.this.getPackageName());
-						bitmap = BitmapFactory.decodeResource(mRes2, iResourceID2);	
+						bitmap = BitmapFactory.decodeResource(mRes, iResourceID2);	
 							
     		            // createScaledBitmap gets the bitmap's own width and height, so the stored
     		            // frame keeps its decoded size.
