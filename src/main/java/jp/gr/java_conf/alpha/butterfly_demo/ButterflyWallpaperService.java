@@ -701,7 +701,7 @@ public class ButterflyWallpaperService extends WallpaperService {
 	                    case 0: //左より(中央)
 	                        bs.iDirection =15-objRandom.nextInt(31);
 	                        bs.iPositionX = -2*((bs.iHalfHeight));
-	                        bs.iPositionY = (int)(iDispHeight/2 - (bs.iHalfHeight));
+	                        bs.iPositionY = iDispHeight/2 - (bs.iHalfHeight);
 	                        break;
 	                    case 1: //上より(右少し内側)
 	                        bs.iDirection =150-objRandom.nextInt(31);
@@ -710,8 +710,8 @@ public class ButterflyWallpaperService extends WallpaperService {
 	                        break;
 	                    case 2: //右より(下)
 	                        bs.iDirection =240-objRandom.nextInt(31);
-	                        bs.iPositionX = (int)(iDispWidth);
-	                        bs.iPositionY = (int)(iDispHeight - (bs.iHalfHeight));
+	                        bs.iPositionX = iDispWidth;
+	                        bs.iPositionY = iDispHeight - (bs.iHalfHeight);
 	                        break;
 	                    case 3: //左上より
 	                        bs.iDirection =60-objRandom.nextInt(31);
@@ -720,8 +720,8 @@ public class ButterflyWallpaperService extends WallpaperService {
 	                        break;
 	                    case 4: //右より(中央)
 	                        bs.iDirection =195-objRandom.nextInt(31);
-	                        bs.iPositionX = (int)(iDispWidth);
-	                        bs.iPositionY = (int)(iDispHeight/2 - (bs.iHalfHeight));
+	                        bs.iPositionX = iDispWidth;
+	                        bs.iPositionY = iDispHeight/2 - (bs.iHalfHeight);
 	                        break;
 	                    case 5: //左下より
 	                        bs.iDirection =330-objRandom.nextInt(31);
@@ -730,12 +730,12 @@ public class ButterflyWallpaperService extends WallpaperService {
 	                        break;
 	                    case 6: //上より(中央)
 	                        bs.iDirection =105-objRandom.nextInt(31);
-	                        bs.iPositionX = (int)(iDispWidth/2 - bs.iHalfWidth);
+	                        bs.iPositionX = iDispWidth/2 - bs.iHalfWidth;
 	                        bs.iPositionY = -2*(bs.iHalfHeight);
 	                        break;
 	                    default: //下より(中央)
 	                        bs.iDirection =285-objRandom.nextInt(31);
-	                        bs.iPositionX = (int)(iDispWidth/2 - bs.iHalfWidth);
+	                        bs.iPositionX = iDispWidth/2 - bs.iHalfWidth;
 	                        bs.iPositionY = iDispHeight;
 	                        break;
 	                }
