@@ -73,8 +73,8 @@ public class DispNumDialogPreference extends DialogPreference implements
 
 	private int getVal() {
 		// Default "5" gives progress 4; a non-numeric stored value makes parseInt throw.
-		String speed = sp.getString(PREFERENCE_KEY, "5");
-		return Integer.parseInt(speed) - 1;
+		String dispNum = sp.getString(PREFERENCE_KEY, "5");
+		return Integer.parseInt(dispNum) - 1;
 	}
 
 	private void update() {

@@ -72,8 +72,8 @@ public class SizeDialogPreference extends DialogPreference implements
 
 	private int getVal() {
 		// Default "4" gives progress 3; a non-numeric stored value makes parseInt throw.
-		String speed = sp.getString(PREFERENCE_KEY, "4");
-		return Integer.parseInt(speed) - 1;
+		String size = sp.getString(PREFERENCE_KEY, "4");
+		return Integer.parseInt(size) - 1;
 	}
 
 	private void update() {
