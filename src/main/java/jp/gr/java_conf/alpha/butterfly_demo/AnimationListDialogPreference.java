@@ -126,7 +126,7 @@ public class AnimationListDialogPreference extends DialogPreference {
 				// Heading rows are skipped so no preference key is written for numbers of 10000 or
 				// more.
 				if (itemdetails.getImageNumber() != 0) {
-					String str = this.ANIMATION_TYPE_KEY
+					String str = ANIMATION_TYPE_KEY
 							+ String.valueOf(RowOfAnime[i]);
 					e.putBoolean(str, itemdetails.getChecked());
 				}
@@ -160,7 +160,7 @@ public class AnimationListDialogPreference extends DialogPreference {
 				resId = mRes.getIdentifier(str, "string", packageName);
 				item_details.setTypeSummary(mRes.getString(resId));
 				/* 選択状態は保存値を読まず未選択から始める */
-				str = this.ANIMATION_TYPE_KEY + String.valueOf(RowOfAnime[i]);
+				str = ANIMATION_TYPE_KEY + String.valueOf(RowOfAnime[i]);
 				// Every type starts unchecked, so checkCount stays 0 and the defaults below are
 				// always applied.
 				bCheck = false;
